@@ -1904,9 +1904,8 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "http://www.solvarix.org/PMML-4_2", name = "INT-Entries")
     public JAXBElement<List<Integer>> createINTEntries(List<Integer> value) {
         // List.class is typed Class<List>, not Class<List<Integer>>, so it is cast to the raw
-        // Class to fit the generic constructor. The cast of value changes nothing at runtime
-        // because of erasure, and the element type is not checked here.
-        return new JAXBElement<List<Integer>>(_INTEntries_QNAME, ((Class) List.class), null, ((List<Integer> ) value));
+        // Class to fit the generic constructor. The element type is not checked here.
+        return new JAXBElement<List<Integer>>(_INTEntries_QNAME, ((Class) List.class), null, value);
     }
 
     /**
@@ -1917,7 +1916,7 @@ public class ObjectFactory {
     public JAXBElement<List<Double>> createREALEntries(List<Double> value) {
         // As with INT-Entries, the raw Class cast lets List.class serve as the declared type. No
         // check is made here that the list actually holds only Double values.
-        return new JAXBElement<List<Double>>(_REALEntries_QNAME, ((Class) List.class), null, ((List<Double> ) value));
+        return new JAXBElement<List<Double>>(_REALEntries_QNAME, ((Class) List.class), null, value);
     }
 
     /**
@@ -1939,7 +1938,7 @@ public class ObjectFactory {
     public JAXBElement<List<Integer>> createIndices(List<Integer> value) {
         // Indices reuses the List<Integer> shape of INT-Entries, with the same raw cast and
         // unchecked element type; only the QName differs.
-        return new JAXBElement<List<Integer>>(_Indices_QNAME, ((Class) List.class), null, ((List<Integer> ) value));
+        return new JAXBElement<List<Integer>>(_Indices_QNAME, ((Class) List.class), null, value);
     }
 
     /**
